@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Random;
@@ -30,8 +31,7 @@ public class WeatherHttpClient {
         try {
             populateAndShuffleAPIKeys();
 
-            // The location is appended without URL encoding.
-            con = (HttpURLConnection) (new URL(BASE_URL + location + "&APPID=" + Constants.APIKeys.get(randKey))).openConnection();
+            con = (HttpURLConnection) (new URL(BASE_URL + URLEncoder.encode(location, "UTF-8") + "&APPID=" + Constants.APIKeys.get(randKey))).openConnection();
             con.setRequestMethod("GET");
             con.setDoInput(true);
             con.setDoOutput(true);
