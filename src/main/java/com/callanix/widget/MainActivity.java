@@ -313,12 +313,12 @@ public class MainActivity extends Activity implements AdHelper.AdsListener, Cons
         ArrayList<UnifiedNativeAd> ads = AdHelper.getInstance(this).getAdMobNativeAds();
         // Only the first ad in the list is shown; an empty list leaves the view unchanged.
         if (ads.size() > 0) {
-            ImageView iconI = (ImageView) nativeAd.findViewById(R.id.iconI);
+            ImageView iconI = (ImageView) nativeAd.findViewById(R.id.adIcon);
             UnifiedNativeAdView nativeAdview = (UnifiedNativeAdView) nativeAd.findViewById(R.id.adHolder);
             TextView adTitle = (TextView) nativeAd.findViewById(R.id.adTitle);
             TextView adBody = (TextView) nativeAd.findViewById(R.id.adBody);
             TextView adSocial = (TextView) nativeAd.findViewById(R.id.adSocial);
-            Button button = (Button) nativeAd.findViewById(R.id.buttonAd);
+            Button button = (Button) nativeAd.findViewById(R.id.adButton);
 
             nativeAdview.setIconView(iconI);
             UnifiedNativeAd title = ads.get(0);
@@ -571,8 +571,8 @@ public class MainActivity extends Activity implements AdHelper.AdsListener, Cons
                             }
 
                             tempDataContainerL.addView(itemView);
-                            // Adds the whole inflated ad layout, whereas nativeLoaded adds only
-                            // the inner ad holder; both paths place it as the sixth child.
+                            // The inflated ad layout's root is the ad holder that nativeLoaded
+                            // adds, so both paths place the same view as the sixth child.
                             if (i == 4)
                                 tempDataContainerL.addView(nativeAd);
                         }
