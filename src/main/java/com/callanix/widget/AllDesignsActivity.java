@@ -44,10 +44,11 @@ public class AllDesignsActivity extends Activity implements DesignsArrayAdapter.
     RelativeLayout adView;
 
     private static NotificationManager mNotificationManager;
-    private static int notificationID = 100;
+    private static int notificationID = 1250;
 
     /**
-     * This clears the notification with id 100 each time the design list is opened.
+     * This clears the unlock notification (id 1250, as AlarmBroadcastReceiver posts it) each time
+     * the design list is opened.
      */
     protected void cancelNotification() {
 
