@@ -52,14 +52,22 @@ public class AppLauncher {
 
     @Before
     public void startWeatherServer() throws IOException {
-        weatherServer = WeatherServer.start(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(weatherServer.getAddress().getPort()));
+        weatherServer = startWeatherServer(0);
     }
 
     @After
     public void stopWeatherServer() {
         weatherServer.stop(0);
+    }
+
+    /**
+     * Starts the weather stand-in and points the app's fixed URL at it through the proxy settings.
+     */
+    public static HttpServer startWeatherServer(int port) throws IOException {
+        HttpServer server = WeatherServer.start(port);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        return server;
     }
 
     @Test
@@ -90,25 +98,38 @@ public class AppLauncher {
 
     @Test
     public void widget() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        int id = shadowOf(AppWidgetManager.getInstance(context)).createWidget(ClockWidget.class, R.layout.design_1_layout_n);
-        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; idle()) {
-            Robolectric.buildService(Class.forName(next.getComponent().getClassName()).asSubclass(Service.class), next)
-                    .create().startCommand(0, 1);
-        }
-        View widget = shadowOf(AppWidgetManager.getInstance(context)).getViewFor(id);
-        widget.measure(View.MeasureSpec.makeMeasureSpec(dp(context, 320), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(dp(context, 110), View.MeasureSpec.EXACTLY));
-        widget.layout(0, 0, widget.getMeasuredWidth(), widget.getMeasuredHeight());
-        System.out.println("== widget " + id + ", design " + context.getSharedPreferences("MyPrefs", 0).getAll());
+        View widget = placeWidget();
+        System.out.println("== widget, design " + widget.getContext().getSharedPreferences("MyPrefs", 0).getAll());
         print(widget);
         save(draw(widget), "target/widget.png");
     }
 
     /**
+     * Places a ClockWidget as a home screen does, runs the services that it starts and returns the
+     * widget's view, laid out at the widget's size.
+     */
+    public static View placeWidget() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        int id = shadowOf(AppWidgetManager.getInstance(context)).createWidget(ClockWidget.class, R.layout.design_1_layout_n);
+        runStartedServices();
+        View widget = shadowOf(AppWidgetManager.getInstance(context)).getViewFor(id);
+        widget.measure(View.MeasureSpec.makeMeasureSpec(dp(context, 320), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(dp(context, 110), View.MeasureSpec.EXACTLY));
+        widget.layout(0, 0, widget.getMeasuredWidth(), widget.getMeasuredHeight());
+        return widget;
+    }
+
+    public static void runStartedServices() throws Exception {
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; idle()) {
+            Robolectric.buildService(Class.forName(next.getComponent().getClassName()).asSubclass(Service.class), next)
+                    .create().startCommand(0, 1);
+        }
+    }
+
+    /**
      * Runs the main looper until the app's background tasks are done and nothing is left to run.
      */
-    private static void idle() throws InterruptedException {
+    public static void idle() throws InterruptedException {
         ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         do {
             shadowOf(Looper.getMainLooper()).idle();
