@@ -18,6 +18,11 @@ import android.widget.ImageView;
 import com.callanix.widget.customComponents.ClockWidget;
 import com.sun.net.httpserver.HttpServer;
 
+import java.util.Calendar;
+import java.util.TimeZone;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +37,22 @@ public class ClockWidgetTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+    private final TimeZone zone = TimeZone.getDefault();
+
+    /**
+     * A redraw at minute 0 or 30 also fetches the weather, so the default time zone is moved to
+     * put the widget's clock a quarter of an hour away from both.
+     */
+    @Before
+    public void awayFromHalfHour() {
+        int minute = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.MINUTE);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT+00:%02d", Math.floorMod(15 - minute, 30))));
+    }
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
+    }
 
     private static Bitmap image(View widget, int id) {
         return ((BitmapDrawable) ((ImageView) widget.findViewById(id)).getDrawable()).getBitmap();
