@@ -20,8 +20,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.callanix.widget.adapters.DesignsArrayAdapter;
 import com.callanix.widget.customComponents.ClockWidget;
 import com.callanix.widget.helpers.AlarmService;
+import com.callanix.widget.models.DesignItem;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +36,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.TimeZone;
 
@@ -109,6 +113,22 @@ public class DesignsAndUnlockTest {
         assertFalse(locked(designs, 1));
         assertTrue(locked(designs, 3));
         assertTrue(locked(designs, 4));
+    }
+
+    @Test
+    public void withFewerAdsThanBlocksEachDesignKeepsOneCard() {
+        AllDesignsActivity designs = Robolectric.buildActivity(AllDesignsActivity.class).setup().get();
+        ArrayList<DesignItem> ten = new ArrayList<>();
+        for (int i = 0; i < 10; i++)
+            ten.add(new DesignItem(designs, "DejaVuSans-Bold.ttf", "#FFFFFF", "design1", "none", "wicon", false));
+        DesignsArrayAdapter adapter = new DesignsArrayAdapter(designs, ten);
+        adapter.setNativeAds();
+
+        ArrayList<Integer> shown = new ArrayList<>();
+        for (int position = 0; position < adapter.getItemCount(); position++)
+            if (adapter.getItemViewType(position) == 0)
+                shown.add(adapter.getPos(position));
+        assertEquals(Arrays.asList(0, 1, 2, 3, 4, 5, 6, 7, 8, 9), shown);
     }
 
     @Test

@@ -113,7 +113,7 @@ public class DesignsArrayAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
 			//actual data position
 			int currentPos = getPos(position);
-			// The mapped index can run past the data, for example when there are fewer ads than ad
+			// The mapped index can run past the data, for example when there are more ads than ad
 			// slots. Such a card is left unbound.
 			if (currentPos >= data.size())
 				return;
@@ -363,7 +363,7 @@ public class DesignsArrayAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 	public int getPos(int pos) {
 		int ret = pos;
 		if (nativeAds && pos>nativeStart) {
-			ret = pos - (nativeStart + pos)/nativeSkip;
+			ret = pos - Math.min(nativeNo, (pos - nativeStart - 1)/nativeSkip + 1);
 		}
 		return ret;
 	}
