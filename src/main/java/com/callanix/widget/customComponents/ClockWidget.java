@@ -371,7 +371,7 @@ public class ClockWidget extends AppWidgetProvider implements WeatherAsyncTaskHe
                     );
             }
 
-            Intent buttonIntent = new Intent(WIDGET_BUTTON);
+            Intent buttonIntent = new Intent(WIDGET_BUTTON, null, getApplicationContext(), ClockWidget.class);
             PendingIntent pendingIntent = PendingIntent.getBroadcast(
                     getApplicationContext(), 0, buttonIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             views.setOnClickPendingIntent(R.id.imageRefresh, pendingIntent);
