@@ -68,7 +68,7 @@ public class MainActivity extends Activity implements AdHelper.AdsListener, Cons
     LinearLayout tempDataContainerL, designsL;
     boolean finish = false;
     public static boolean IN_MAIN_ACTIVITY = false;
-    boolean isRefreeshBuuton = false, onBackClicked=false;
+    boolean isRefreshButton = false, onBackClicked=false;
 
     @Override
     public void onResume() {
@@ -116,7 +116,7 @@ public class MainActivity extends Activity implements AdHelper.AdsListener, Cons
             @Override
             public void onClick(View arg0) {
                 if (cityEditText.getText().toString().length() > 0) {
-                    isRefreeshBuuton = true;
+                    isRefreshButton = true;
                     loadTemperatureData();
                     AdHelper.getInstance(MainActivity.this).showInterstitalForActionName("onRefresh");
                 }
@@ -137,13 +137,13 @@ public class MainActivity extends Activity implements AdHelper.AdsListener, Cons
             }
         });
 
-        sharedPreferences = getSharedPreferences("MyPrefs", 0);
+        sharedPreferences = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         FireInterstitalOnStartHelper.getInstance().onActivityCreate(getApplicationContext(), sharedPreferences);
         editor = sharedPreferences.edit();
 
         // Start AlarmService Helper
         if (sharedPreferences.getBoolean("firsttimerun", true)) {
-            AlarmService alarm = new AlarmService((Context) MainActivity.this);
+            AlarmService alarm = new AlarmService(MainActivity.this);
             alarm.startAlarm();
             editor.putBoolean("firsttimerun", false);
             editor.commit();
@@ -207,7 +207,7 @@ public class MainActivity extends Activity implements AdHelper.AdsListener, Cons
                         editor.putString("designtempvalue", String.valueOf((int) TemperatureScalesConverter.kelvinToCelsius(sharedPreferences
                                 .getFloat("designtempvaluefloat", 0))) + "°C");
                         editor.commit();
-                        isRefreeshBuuton = false;
+                        isRefreshButton = false;
                         // Refetches even though only the scale changed, and the fresh result
                         // overwrites the value written just above.
                         loadTemperatureData();
@@ -228,7 +228,7 @@ public class MainActivity extends Activity implements AdHelper.AdsListener, Cons
                         editor.putString("designtempscale", "K");
                         editor.putString("designtempvalue", String.valueOf((int) sharedPreferences.getFloat("designtempvaluefloat", 0)) + "°K");
                         editor.commit();
-                        isRefreeshBuuton = false;
+                        isRefreshButton = false;
                         loadTemperatureData();
                     }
                 }
@@ -248,7 +248,7 @@ public class MainActivity extends Activity implements AdHelper.AdsListener, Cons
                         editor.putString("designtempvalue", String.valueOf((int) TemperatureScalesConverter.kelvinToFahrenheit(sharedPreferences.getFloat(
                                 "designtempvaluefloat", 0))) + "°F");
                         editor.commit();
-                        isRefreeshBuuton = false;
+                        isRefreshButton = false;
                         loadTemperatureData();
                     }
                 }
@@ -270,7 +270,7 @@ public class MainActivity extends Activity implements AdHelper.AdsListener, Cons
                     // Any editor action clears the table and shows the refresh hint, but only the
                     // done action starts a lookup.
                     if (actionId == EditorInfo.IME_ACTION_DONE) {
-                        isRefreeshBuuton = true;
+                        isRefreshButton = true;
                         loadTemperatureData();
                     }
                 }
@@ -285,7 +285,7 @@ public class MainActivity extends Activity implements AdHelper.AdsListener, Cons
             infoT.setVisibility(View.VISIBLE);
             infoT.setText(getString(R.string.typeyourCityHint));
         } else {
-            isRefreeshBuuton = false;
+            isRefreshButton = false;
             loadTemperatureData();
         }
     }
@@ -321,19 +321,19 @@ public class MainActivity extends Activity implements AdHelper.AdsListener, Cons
             Button button = (Button) nativeAd.findViewById(R.id.adButton);
 
             nativeAdview.setIconView(iconI);
-            UnifiedNativeAd title = ads.get(0);
-            adTitle.setText(title.getHeadline());
-            adSocial.setText(title.getStore());
-            button.setText(title.getCallToAction());
-            adBody.setText(title.getBody());
+            UnifiedNativeAd ad = ads.get(0);
+            adTitle.setText(ad.getHeadline());
+            adSocial.setText(ad.getStore());
+            button.setText(ad.getCallToAction());
+            adBody.setText(ad.getBody());
 
-            if (title.getIcon() != null)
-                ((ImageView) nativeAdview.getIconView()).setImageDrawable(title.getIcon().getDrawable());
+            if (ad.getIcon() != null)
+                ((ImageView) nativeAdview.getIconView()).setImageDrawable(ad.getIcon().getDrawable());
 
             nativeAdview.setHeadlineView(adTitle);
             nativeAdview.setBodyView(adBody);
             nativeAdview.setCallToActionView(button);
-            nativeAdview.setNativeAd(title);
+            nativeAdview.setNativeAd(ad);
 
             // The table is rebuilt only the first time the ad becomes visible, so later ad reloads
             // just rebind the content inside it.
@@ -385,7 +385,7 @@ public class MainActivity extends Activity implements AdHelper.AdsListener, Cons
                                     long timestampRise = weather.location.getSunrise();
                                     // The value comes in seconds, so it is multiplied by 1000 to
                                     // get the milliseconds Date expects.
-                                    long realRise = (long) (timestampRise * 1000L);
+                                    long realRise = timestampRise * 1000L;
 
                                     Date resultdateR = new Date(realRise);
                                     SimpleDateFormat sdfR = new SimpleDateFormat("HH:mm:ss");
@@ -395,7 +395,7 @@ public class MainActivity extends Activity implements AdHelper.AdsListener, Cons
                                 case 8:
                                     tekstLabel1.setText(getString(R.string.sunsetLabel));
                                     long timestampSet = weather.location.getSunset();
-                                    long realset = (long) (timestampSet * 1000L);
+                                    long realset = timestampSet * 1000L;
 
                                     Date resultdateS = new Date(realset);
                                     SimpleDateFormat sdfS = new SimpleDateFormat("HH:mm:ss");
@@ -425,11 +425,10 @@ public class MainActivity extends Activity implements AdHelper.AdsListener, Cons
         tempDataContainerL.removeAllViews();
         infoT.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
-        JSONWeatherTask2 task2 = new JSONWeatherTask2();
-        String textEntered = cityEditText.getText().toString();
+        JSONWeatherTask task = new JSONWeatherTask();
         // A new task is created on every call, so fast repeated taps can run several lookups, and
         // whichever finishes last decides what is shown.
-        task2.execute(new String[] { textEntered });
+        task.execute(cityEditText.getText().toString());
     }
 
     /**
@@ -446,7 +445,7 @@ public class MainActivity extends Activity implements AdHelper.AdsListener, Cons
         celziusT.setBackgroundResource(R.drawable.scale);
     }
 
-    public class JSONWeatherTask2 extends AsyncTask<String, Void, Weather> {
+    public class JSONWeatherTask extends AsyncTask<String, Void, Weather> {
         @Override
         protected Weather doInBackground(String... params) {
             // Clears the activity field, not the onPostExecute parameter, so nativeLoaded sees
@@ -461,8 +460,7 @@ public class MainActivity extends Activity implements AdHelper.AdsListener, Cons
                     // next commit.
                     editor.putString("designcity", params[0]);
                     WeatherHttpClient client = new WeatherHttpClient();
-                    String data = (client.getWeatherData(params[0]));
-                    weather = JSONWeatherParser.getWeather(data);
+                    weather = JSONWeatherParser.getWeather(client.getWeatherData(params[0]));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -549,7 +547,7 @@ public class MainActivity extends Activity implements AdHelper.AdsListener, Cons
                                     // The sunrise value is in seconds, while Date expects
                                     // milliseconds; for example 1,600,000,000 becomes
                                     // 1,600,000,000,000.
-                                    long realRise = (long) (timestampRise * 1000L);
+                                    long realRise = timestampRise * 1000L;
 
                                     Date resultdateR = new Date(realRise);
                                     SimpleDateFormat sdfR = new SimpleDateFormat("HH:mm:ss");
@@ -561,7 +559,7 @@ public class MainActivity extends Activity implements AdHelper.AdsListener, Cons
                                 case 8:
                                     tekstLabel1.setText(getString(R.string.sunsetLabel));
                                     long timestampSet = weather.location.getSunset();
-                                    long realset = (long) (timestampSet * 1000L);
+                                    long realset = timestampSet * 1000L;
 
                                     Date resultdateS = new Date(realset);
                                     SimpleDateFormat sdfS = new SimpleDateFormat("HH:mm:ss");
@@ -597,7 +595,7 @@ public class MainActivity extends Activity implements AdHelper.AdsListener, Cons
                 // An interstitial is shown only when the lookup came from the refresh button or
                 // the keyboard's done action, never for a scale change or the automatic load at
                 // start.
-                if (isRefreeshBuuton) {
+                if (isRefreshButton) {
                     AdHelper.getInstance(MainActivity.this).showInterstitalForActionName("onRefresh");
                 }
             } catch (Exception e) {
@@ -605,7 +603,7 @@ public class MainActivity extends Activity implements AdHelper.AdsListener, Cons
             } 
             // Reset outside the try so that a thrown exception cannot leave the next non-refresh
             // load showing an ad.
-            isRefreeshBuuton = false;
+            isRefreshButton = false;
         }
     }
 

@@ -40,9 +40,9 @@ public class WeatherAsyncTaskHelper {
         sharedpreferences = context.getSharedPreferences(Constants.MY_PREFERENCES, Context.MODE_PRIVATE);
         editor = sharedpreferences.edit();
 
-        WeatherAsyncTaskHelper.JSONWeatherTask2 jwtask2 = new WeatherAsyncTaskHelper.JSONWeatherTask2();
+        JSONWeatherTask task = new JSONWeatherTask();
         // An empty string is used when no city is saved.
-        jwtask2.execute(sharedpreferences.getString(Constants.DESIGN_CITY, ""));
+        task.execute(sharedpreferences.getString(Constants.DESIGN_CITY, ""));
     }
 
     public WeatherAsyncTaskHelper(Context pContext, RefreshInterface pListener) {
@@ -52,12 +52,12 @@ public class WeatherAsyncTaskHelper {
         sharedpreferences = context.getSharedPreferences(Constants.MY_PREFERENCES, Context.MODE_PRIVATE);
         editor = sharedpreferences.edit();
 
-        WeatherAsyncTaskHelper.JSONWeatherTask2 jwtask2 = new WeatherAsyncTaskHelper.JSONWeatherTask2();
-        jwtask2.execute(sharedpreferences.getString(Constants.DESIGN_CITY, ""));
+        JSONWeatherTask task = new JSONWeatherTask();
+        task.execute(sharedpreferences.getString(Constants.DESIGN_CITY, ""));
     }
 
 
-    public class JSONWeatherTask2 extends AsyncTask<String, Void, Weather> {
+    public class JSONWeatherTask extends AsyncTask<String, Void, Weather> {
 
         @Override
         protected Weather doInBackground(String... temp) {
