@@ -92,9 +92,9 @@ public class AllDesignsActivity extends Activity implements DesignsArrayAdapter.
             }
             i++;
         }
-        LinearLayoutManager horizontalLayoutManagaer
+        LinearLayoutManager layoutManager
                 = new LinearLayoutManager(AllDesignsActivity.this, LinearLayoutManager.VERTICAL, false);
-        listView.setLayoutManager(horizontalLayoutManagaer);
+        listView.setLayoutManager(layoutManager);
         adapter = new DesignsArrayAdapter(this, designsList);
         listView.setAdapter(adapter);
 

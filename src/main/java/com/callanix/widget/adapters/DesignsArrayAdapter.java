@@ -184,18 +184,18 @@ public class DesignsArrayAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
 				//AMPM
 				Rect rect1 = new Rect();
-				int stringXM1 = (int) (0.5f + (77 * scalefactor));
-				float stringXM = (47 * scalefactor) + (0.5f);
-				canvas.drawText(timeDate, stringXM1, stringXM, paint);
+				int timeX = (int) (0.5f + (77 * scalefactor));
+				float timeY = (47 * scalefactor) + (0.5f);
+				canvas.drawText(timeDate, timeX, timeY, paint);
 				paint.setTextSize((int) (0.5f + (14 * scalefactor)));
 				paint.getTextBounds(AmPm, 0, AmPm.length(), rect1);
 				paint.setTextAlign(Paint.Align.LEFT);
-				// The time is drawn centered on stringXM1, so its right edge sits half its width
+				// The time is drawn centered on timeX, so its right edge sits half its width
 				// to the right. The am/pm text starts 3 scaled units past that edge.
-				float xM = stringXM1 + rect.width() / 2 + ((3 * scalefactor) + (0.5f));
+				float amPmX = timeX + rect.width() / 2 + ((3 * scalefactor) + (0.5f));
 				// This aligns the top of the smaller am/pm text with the top of the time digits.
-				float yM = stringXM - rect.height() + rect1.height();
-				canvas.drawText(AmPm, xM, yM, paint);
+				float amPmY = timeY - rect.height() + rect1.height();
+				canvas.drawText(AmPm, amPmX, amPmY, paint);
 			} else {
 				//Time 24h
 				canvas.drawText(timeDate, (int) (0.5f + (87 * scalefactor)), (47 * scalefactor) + (0.5f), paint);
@@ -254,7 +254,7 @@ public class DesignsArrayAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 					myHolder.infoImgI.setImageResource(resII);
 				}
 			}
-			int resIR = context.getResources().getIdentifier(data.get(getPos(position)).designImgPrefix + "_refresh", "drawable", context.getPackageName());
+			int resIR = context.getResources().getIdentifier(data.get(currentPos).designImgPrefix + "_refresh", "drawable", context.getPackageName());
 			if (resIR > 0) {
 				if (!data.get(currentPos).designImgMask.equalsIgnoreCase("none")) {
 					myHolder.imageRefresh.setImageBitmap(createMaskBitmap(resIR, data.get(currentPos).designImgMask));
@@ -264,7 +264,7 @@ public class DesignsArrayAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 			}
 
 			// Rebound views are reused, so visibility is set in both branches.
-			if (data.get(getPos(position)).isLocked) {
+			if (data.get(currentPos).isLocked) {
 				myHolder.lockR.setVisibility(View.VISIBLE);
 			} else {
 				myHolder.lockR.setVisibility(View.GONE);
@@ -278,23 +278,23 @@ public class DesignsArrayAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 			if (currentPos >= listOfNativeAds.size())
 				currentPos = 0;
 
-			NativeItemHolder nhh = (NativeItemHolder)holder;
+			NativeItemHolder nativeHolder = (NativeItemHolder)holder;
 			// The views must be registered with the UnifiedNativeAdView before setNativeAd, so the
 			// ad can track clicks on them.
-			nhh.holder.setIconView(nhh.icon);
-			UnifiedNativeAd nad = listOfNativeAds.get(currentPos);
-			nhh.title.setText(nad.getHeadline());
-			nhh.button.setText(nad.getCallToAction());
-			nhh.social.setText(nad.getPrice());
-			nhh.body.setText(nad.getBody());
-			if (nad.getIcon() != null)
-				((ImageView)nhh.holder.getIconView()).setImageDrawable(nad.getIcon().getDrawable());
+			nativeHolder.holder.setIconView(nativeHolder.icon);
+			UnifiedNativeAd ad = listOfNativeAds.get(currentPos);
+			nativeHolder.title.setText(ad.getHeadline());
+			nativeHolder.button.setText(ad.getCallToAction());
+			nativeHolder.social.setText(ad.getPrice());
+			nativeHolder.body.setText(ad.getBody());
+			if (ad.getIcon() != null)
+				((ImageView)nativeHolder.holder.getIconView()).setImageDrawable(ad.getIcon().getDrawable());
 
-			nhh.holder.setHeadlineView(nhh.title);
-			nhh.holder.setBodyView(nhh.body);
-			nhh.holder.setPriceView(nhh.social);
-			nhh.holder.setCallToActionView(nhh.button);
-			nhh.holder.setNativeAd(nad);
+			nativeHolder.holder.setHeadlineView(nativeHolder.title);
+			nativeHolder.holder.setBodyView(nativeHolder.body);
+			nativeHolder.holder.setPriceView(nativeHolder.social);
+			nativeHolder.holder.setCallToActionView(nativeHolder.button);
+			nativeHolder.holder.setNativeAd(ad);
 		}
 	}
 

@@ -31,7 +31,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
 
         // After a reboot pending alarms are gone, so the alarm is re-armed only while designs
         // remain locked.
-        if (intent.getAction().equalsIgnoreCase("android.intent.action.BOOT_COMPLETED")) {
+        if (intent.getAction().equalsIgnoreCase(Intent.ACTION_BOOT_COMPLETED)) {
             if (unlockedCount < context.getResources().getStringArray(R.array.designFont).length) {
                 AlarmService alarmService = new AlarmService(context);
                 // Cancel first so only one pending alarm for this action exists.
@@ -42,9 +42,9 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
 
         // This action string matches the one AlarmService puts on its broadcast intent.
         if (intent.getAction().equalsIgnoreCase(context.getPackageName())) {
-            Intent intent1 = new Intent(context, AllDesignsActivity.class);
-            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+            Intent designsIntent = new Intent(context, AllDesignsActivity.class);
+            designsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, designsIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
