@@ -97,7 +97,7 @@ public class ClockWidget extends AppWidgetProvider implements WeatherAsyncTaskHe
             intentFilter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
             intentFilter.addAction(Intent.ACTION_TIME_CHANGED);
             intentFilter.addAction(Intent.ACTION_DATE_CHANGED);
-            intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+            intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 
         }
 
@@ -127,10 +127,10 @@ public class ClockWidget extends AppWidgetProvider implements WeatherAsyncTaskHe
                 // update().
                 if (action.equals(Intent.ACTION_TIME_CHANGED)
                         || action.equals(Intent.ACTION_TIMEZONE_CHANGED)
-                        || action.equals((Intent.ACTION_DATE_CHANGED))
+                        || action.equals(Intent.ACTION_DATE_CHANGED)
                 ) {
                     reinit();
-                } else if (action.equals("android.net.conn.CONNECTIVITY_CHANGE")) {
+                } else if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
 
                     // A weather fetch is started only when a network is connected.
                     if (isOnline(context)) {
@@ -223,29 +223,29 @@ public class ClockWidget extends AppWidgetProvider implements WeatherAsyncTaskHe
 
             DisplayMetrics metrics = getApplicationContext().getResources().getDisplayMetrics();
             // Screen diagonal in inches, used to scale up on tablets
-            double dpi = Math.sqrt(Math.pow(metrics.widthPixels, 2) + Math.pow(metrics.heightPixels, 2)) / metrics.densityDpi;
+            double screenInches = Math.sqrt(Math.pow(metrics.widthPixels, 2) + Math.pow(metrics.heightPixels, 2)) / metrics.densityDpi;
 
             float density = metrics.density;
             // Over 9 inches, every drawn size is doubled. Between 6 and 9 inches, it is multiplied
             // by 1.5.
-            if (dpi > 9) {
+            if (screenInches > 9) {
                 density *= 2f;
-            } else if (dpi > 6) {
+            } else if (screenInches > 6) {
                 density *= 1.5f;
             }
 
             // Adding 0.5 before the int cast rounds to the nearest pixel. For example, 175 × 2.625
             // = 459.375, plus 0.5 is 459.875, which truncates to 459.
-            Bitmap timeBg = Bitmap.createBitmap((int) (175 * density + 0.5f), (int) (50 * density + 0.5f), Bitmap.Config.ARGB_4444);
-            Canvas tCan = new Canvas(timeBg);
+            Bitmap timeBitmap = Bitmap.createBitmap((int) (175 * density + 0.5f), (int) (50 * density + 0.5f), Bitmap.Config.ARGB_4444);
+            Canvas tCan = new Canvas(timeBitmap);
             Paint tPaint = new Paint();
             // The font asset path comes straight from preferences. It is seeded at first use, so
             // it is only empty if that key is cleared.
-            Typeface tp = Typeface.createFromAsset(getApplicationContext().getAssets(), sharedpreferences.getString("fontName", ""));
+            Typeface typeface = Typeface.createFromAsset(getApplicationContext().getAssets(), sharedpreferences.getString("fontName", ""));
 
             tPaint.setAntiAlias(true);
             tPaint.setSubpixelText(true);
-            tPaint.setTypeface(tp);
+            tPaint.setTypeface(typeface);
             tPaint.setStyle(Paint.Style.FILL);
             tPaint.setColor(Color.parseColor(sharedpreferences.getString("designColor", getString(R.string.defaultDesignColor))));
             tPaint.setTextSize((int) (48 * density + 0.5f));
@@ -286,30 +286,30 @@ public class ClockWidget extends AppWidgetProvider implements WeatherAsyncTaskHe
                         47 * density + 0.5f,
                         tPaint);
 
-            views.setImageViewBitmap(R.id.timeI, timeBg);
+            views.setImageViewBitmap(R.id.timeI, timeBitmap);
 
-            Bitmap timeDt = Bitmap.createBitmap((int) (82 * density + 0.5f), (int) (10 * density + 0.5f), Bitmap.Config.ARGB_4444);
-            Canvas dCan = new Canvas(timeDt);
+            Bitmap dateBitmap = Bitmap.createBitmap((int) (82 * density + 0.5f), (int) (10 * density + 0.5f), Bitmap.Config.ARGB_4444);
+            Canvas dCan = new Canvas(dateBitmap);
             Paint dPaint = new Paint();
 
             dPaint.setAntiAlias(true);
             dPaint.setSubpixelText(true);
-            dPaint.setTypeface(tp);
+            dPaint.setTypeface(typeface);
             dPaint.setTextSize(12 * density + 0.5f);
             dPaint.setColor(Color.parseColor(sharedpreferences.getString("designColor", getString(R.string.defaultDesignColor))));
             dPaint.setTextAlign(Paint.Align.LEFT);
             dCan.drawText(dateFormat.format(calendar.getTime()), 0,
                     (int) (10 * density + 0.5f)
                     , dPaint);
-            views.setImageViewBitmap(R.id.dateI, timeDt);
+            views.setImageViewBitmap(R.id.dateI, dateBitmap);
 
-            Bitmap timeWeh = Bitmap.createBitmap((int) (90 * density + 0.5f), (int) (25 * density + 0.5f), Bitmap.Config.ARGB_4444);
-            Canvas wCan = new Canvas(timeWeh);
+            Bitmap tempBitmap = Bitmap.createBitmap((int) (90 * density + 0.5f), (int) (25 * density + 0.5f), Bitmap.Config.ARGB_4444);
+            Canvas wCan = new Canvas(tempBitmap);
             Paint wPaint = new Paint();
 
             wPaint.setAntiAlias(true);
             wPaint.setSubpixelText(true);
-            wPaint.setTypeface(tp);
+            wPaint.setTypeface(typeface);
             wPaint.setTextSize(26 * density + 0.5f);
             wPaint.setColor(Color.parseColor(sharedpreferences.getString("designColor", getString(R.string.defaultDesignColor))));
             wPaint.setTextAlign(Paint.Align.LEFT);
@@ -317,7 +317,7 @@ public class ClockWidget extends AppWidgetProvider implements WeatherAsyncTaskHe
                     (int) (23 * density + 0.5f),
                     wPaint);
 
-            views.setImageViewBitmap(R.id.tempI, timeWeh);
+            views.setImageViewBitmap(R.id.tempI, tempBitmap);
 
             // The icon name is the image prefix followed by the stored icon code. Before any
             // weather has been stored, the code falls back to "_01d".
